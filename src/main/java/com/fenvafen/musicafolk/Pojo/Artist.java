@@ -1,0 +1,4 @@
+package com.fenvafen.musicafolk.Pojo;
+
+public class Artist {
+}
