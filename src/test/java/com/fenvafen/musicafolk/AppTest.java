@@ -182,18 +182,16 @@ public class AppTest {
     }
 
     @Test
-    public void offlineStreamsNothingAndAnEmptyQueueStops() throws Exception {
+    public void anEmptyQueueStopsAndOfflineStreamsNothing() throws Exception {
+        PlayerService service = start(new Intent(app, PlayerService.class).putExtra(Config.PLAYER_LIST, "[]"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(posted());
+
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        PlayerService service = start(queue(2));
+        service = start(queue(2));
         assertNull(shadowOf(player(service)).getDataSource());
         assertEquals("Cielo", text(shown(), R.id.not_song));
         assertTrue(visible(shown(), R.id.not_play));
-
-        service.onDestroy();
-        setUp();
-        service = start(new Intent(app, PlayerService.class).putExtra(Config.PLAYER_LIST, "[]"));
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertNull(posted());
     }
 
     @Test
