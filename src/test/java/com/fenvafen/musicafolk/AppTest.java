@@ -155,6 +155,10 @@ public class AppTest {
         assertPlaying(service, "http://localhost/a.mp3");
         assertEquals(0, Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, -1));
 
+        posted().contentView.apply(app, new FrameLayout(app)).findViewById(R.id.not_prev).performClick();
+        idle();
+        assertPlaying(service, "http://localhost/c.mp3");
+
         shown().findViewById(R.id.not_close).performClick();
         idle();
         assertFalse(player(service).isPlaying());

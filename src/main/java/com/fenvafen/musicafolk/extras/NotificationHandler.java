@@ -137,6 +137,9 @@ public class NotificationHandler {
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(
                 MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
                         .setAction(Config.NOTIFICATION_NEXT), 0));
+        getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(
+                MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
+                        .setAction(Config.NOTIFICATION_PREVIOUS), 0));
         // Starts in the loading state: neither play nor pause shows until setPlay or setPause
         // runs.
         getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
