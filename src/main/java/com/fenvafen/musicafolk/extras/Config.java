@@ -1,6 +1,5 @@
 package com.fenvafen.musicafolk.extras;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.fenvafen.musicafolk.MainApplication;
@@ -148,8 +147,7 @@ public class Config {
      */
     public static TinyDB getPreference() {
         if (Preference ==  null) {
-            Context appContext = MainApplication.getAppContext();
-            Preference = new TinyDB(appContext);
+            Preference = new TinyDB(MainApplication.getAppContext());
         }
         return Preference;
     }
