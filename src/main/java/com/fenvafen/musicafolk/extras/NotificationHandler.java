@@ -200,11 +200,11 @@ public class NotificationHandler {
             NotificationHandler.putImageRemoteView(MainApplication.getAppContext(), remoteViews,
                     currentSong.getImage());
         } else {
-            NotificationHandler.putImageRemoteView2(MainApplication.getAppContext(), remoteViews);
+            NotificationHandler.putDefaultImageRemoteView(MainApplication.getAppContext(), remoteViews);
         }
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews remoteViews) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews remoteViews) {
         try {
             // Glide's NotificationTarget re-posts the notification under NOTIFICATION_ID when the
             // bitmap arrives, so the image can appear after the text. Load failures are only
