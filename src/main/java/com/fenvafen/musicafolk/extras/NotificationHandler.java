@@ -38,7 +38,7 @@ public class NotificationHandler {
     private static final String NOTIFICATION_CREATE = "NOTIFICATION." +
             Config.BASENAME.toUpperCase() + ".CREATE";
     public static final Integer NOTIFICATION_ID = 1;
-    private static int PRIORITY_HIGH = 1;
+    private static int PRIORITY_HIGH = NotificationCompat.PRIORITY_HIGH;
     private static boolean create = false;
     private static String CHANNEL_ID = "com.fenvafen.musicafolk.01";
     private static RemoteViews mSmallRemoteViews;
